@@ -1,0 +1,66 @@
+/*
+ * STAND-IN for the driver's connection, not the real driver (see README.md): a java.sql.Connection
+ * whose JDBC calls are answered by the namespace's in-memory H2 database, and the "process" that
+ * the server objects made through it live in.
+ */
+package com.cyvodex.jdbc;
+
+import org.h2.jdbc.JdbcConnection;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public class IRISConnection extends JdbcConnection {
+    final Server server;
+    private int lastOref;
+    /** The open server objects of this connection, each with its one proxy. */
+    private final Map<ServerObject, IRISObject> proxies = new IdentityHashMap<>();
+    /** Objects whose proxies were closed, freed by releaseIRISObjects. */
+    private final List<ServerObject> closedObjects = new ArrayList<>();
+
+    IRISConnection(Server server) throws SQLException {
+        // Every connection to a namespace logs in to its H2 database alike; the caller's user and
+        // password are not checked.
+        super(server.sqlUrl, new Properties(), "sa", "", false);
+        this.server = server;
+    }
+
+    /** Frees the server objects whose proxies were closed. */
+    public void releaseIRISObjects() {
+        synchronized (server) {
+            for (ServerObject o : closedObjects) proxies.remove(o);
+            closedObjects.clear();
+        }
+    }
+
+    int nextOref() {
+        return ++lastOref;
+    }
+
+    IRISObject proxy(ServerObject o) {
+        return proxies.computeIfAbsent(o, target -> new IRISObject(target, this));
+    }
+
+    Collection<ServerObject> openObjects() {
+        return new ArrayList<>(proxies.keySet());
+    }
+
+    void proxyClosed(ServerObject o) {
+        synchronized (server) {
+            closedObjects.add(o);
+        }
+    }
+
+    void checkOpen() {
+        try {
+            if (isClosed()) throw new Failure(Status.CLOSED, "the connection is closed");
+        } catch (SQLException e) {
+            throw new Failure(Status.CLOSED, e.getMessage());
+        }
+    }
+}
