@@ -10,6 +10,7 @@ import org.h2.jdbc.JdbcConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,8 @@ public class IRISConnection extends JdbcConnection {
     private final Map<ServerObject, IRISObject> proxies = new IdentityHashMap<>();
     /** Objects whose proxies were closed, freed by releaseIRISObjects. */
     private final List<ServerObject> closedObjects = new ArrayList<>();
+    /** The persistent objects open on this connection, by class and id. */
+    private final Map<String, ServerPersistent> openPersistent = new HashMap<>();
 
     IRISConnection(Server server) throws SQLException {
         // Every connection to a namespace logs in to its H2 database alike; the caller's user and
@@ -33,7 +36,10 @@ public class IRISConnection extends JdbcConnection {
     /** Frees the server objects whose proxies were closed. */
     public void releaseIRISObjects() {
         synchronized (server) {
-            for (ServerObject o : closedObjects) proxies.remove(o);
+            for (ServerObject o : closedObjects) {
+                proxies.remove(o);
+                openPersistent.values().remove(o);
+            }
             closedObjects.clear();
         }
     }
@@ -48,6 +54,20 @@ public class IRISConnection extends JdbcConnection {
 
     Collection<ServerObject> openObjects() {
         return new ArrayList<>(proxies.keySet());
+    }
+
+    ServerPersistent opened(String className, long id) {
+        return openPersistent.get(className + "|" + id);
+    }
+
+    void opened(ServerPersistent o) {
+        openPersistent.put(o.className + "|" + o.id, o);
+    }
+
+    /** The open object of a deleted id is no longer saved. */
+    void deleted(String className, long id) {
+        ServerPersistent o = openPersistent.remove(className + "|" + id);
+        if (o != null) o.id = null;
     }
 
     void proxyClosed(ServerObject o) {

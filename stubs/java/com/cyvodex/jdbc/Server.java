@@ -8,8 +8,15 @@ package com.cyvodex.jdbc;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,13 +27,25 @@ final class Server {
     /** Each library class with its superclass. */
     private static final Map<String, String> SUPERCLASS = new HashMap<>();
     private static final Pattern NUMBER = Pattern.compile("[+-]?\\d+(\\.\\d+)?");
+    /** Day 0 of the server's day numbers. */
+    private static final LocalDate DAY_ZERO = LocalDate.of(1840, 12, 31);
+    private static final DateTimeFormatter DISPLAY = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss");
 
     static {
         SUPERCLASS.put(REGISTERED, null);
+        SUPERCLASS.put(ServerPersistent.CLASS, REGISTERED);
+        SUPERCLASS.put(ServerSerial.CLASS, REGISTERED);
     }
 
     /** The JDBC URL of the namespace's H2 database, which answers its SQL. */
     final String sqlUrl;
+    /** Saved persistent objects: class, then id, then the snapshot of the properties. */
+    private final Map<String, Map<Long, Map<String, Object>>> extents = new HashMap<>();
+    private final Map<String, Long> lastIds = new HashMap<>();
+
+    /** A saved reference to a persistent object. */
+    private record Saved(String className, long id) {
+    }
 
     private Server(String namespace) {
         sqlUrl = "jdbc:h2:mem:" + namespace + ";DB_CLOSE_DELAY=-1";
@@ -55,6 +74,8 @@ final class Server {
     /** A new object of a class, as %New makes it; conn is null for a saved copy. */
     static ServerObject create(String className, IRISConnection conn) {
         if (!isObjectClass(className)) throw new Failure(Status.NO_CLASS, "class does not exist: " + className);
+        if (isA(className, ServerPersistent.CLASS)) return new ServerPersistent(className, conn);
+        if (isA(className, ServerSerial.CLASS)) return new ServerSerial(className, conn);
         return new ServerObject(className, conn);
     }
 
@@ -63,13 +84,116 @@ final class Server {
             Status status = Status.parse(arg(a, 0));
             if (method.equals("GetErrorCodes")) return (long) status.code;
             if (method.equals("GetErrorText")) return status.text();
+        } else if (className.equals("%SYSTEM.OBJ")) {
+            if (method.equals("SaveObjects")) {
+                Set<ServerObject> saving = Collections.newSetFromMap(new IdentityHashMap<>());
+                for (ServerObject o : conn.openObjects()) {
+                    if (o instanceof ServerPersistent && o.modified) ((ServerPersistent) o).save(true, saving);
+                }
+                return Status.OK;
+            }
+        } else if (className.equals("%Library.FilemanDate") || className.equals("%Library.FilemanTimeStamp")) {
+            return fileman(method, arg(a, 0));
         } else if (isObjectClass(className)) {
             if (method.equals("%New")) return create(className, conn);
             if (method.equals("%IsA")) return isA(className, fullName(toStr(arg(a, 0)))) ? 1L : 0L;
+            if (isA(className, ServerPersistent.CLASS)) return ServerPersistent.classMethod(conn, className, method, a);
+            if (isA(className, ServerSerial.CLASS)) return ServerSerial.classMethod(conn, className, method, a);
         } else {
             throw new Failure(Status.NO_CLASS, "class does not exist: " + className);
         }
         throw new Failure(Status.NO_METHOD, className + " has no class method " + method);
+    }
+
+    // Saved persistent objects
+
+    long nextId(String className) {
+        return lastIds.merge(className, 1L, Long::sum);
+    }
+
+    void store(String className, long id, Map<String, Object> snapshot) {
+        extents.computeIfAbsent(className, c -> new HashMap<>()).put(id, snapshot);
+    }
+
+    Map<String, Object> saved(String className, long id) {
+        return extents.getOrDefault(className, Map.of()).get(id);
+    }
+
+    boolean delete(String className, long id) {
+        return extents.getOrDefault(className, new HashMap<>()).remove(id) != null;
+    }
+
+    /** The object open for that id on the connection, else a new one from the snapshot; null if none is saved. */
+    ServerPersistent open(IRISConnection conn, String className, long id, Object concurrency) {
+        ServerPersistent p = conn.opened(className, id);
+        if (p != null) return p;
+        Map<String, Object> snapshot = saved(className, id);
+        if (snapshot == null) return null;
+        p = new ServerPersistent(className, conn);
+        p.id = id;
+        p.concurrency = concurrency;
+        conn.opened(p);
+        p.load(snapshot);
+        return p;
+    }
+
+    /**
+     * A property value as a snapshot keeps it: a persistent object by its class and id (saved first
+     * when it has no id, or when deep and modified), any other object as a copy.
+     */
+    Object freeze(Object v, boolean deep, Set<ServerObject> saving) {
+        if (v instanceof ServerPersistent) {
+            ServerPersistent p = (ServerPersistent) v;
+            if (p.id == null || deep && p.modified) p.save(deep, saving);
+            return new Saved(p.className, p.id);
+        }
+        if (v instanceof ServerObject) {
+            ServerObject copy = create(((ServerObject) v).className, null);
+            ((ServerObject) v).copyState(copy, x -> freeze(x, deep, saving));
+            return copy;
+        }
+        return v;
+    }
+
+    /** A snapshot's value as an object of the connection has it. */
+    Object thaw(Object v, IRISConnection conn) {
+        if (v instanceof Saved) return open(conn, ((Saved) v).className(), ((Saved) v).id(), null);
+        if (v instanceof ServerObject) {
+            ServerObject copy = create(((ServerObject) v).className, conn);
+            ((ServerObject) v).copyState(copy, x -> thaw(x, conn));
+            return copy;
+        }
+        return v;
+    }
+
+    /** FileMan dates YYYMMDD (YYY = year - 1700) and timestamps YYYMMDD.HHMMSS. */
+    private static Object fileman(String method, Object value) {
+        switch (method) {
+            case "DateToLogical": {
+                LocalDate d = DAY_ZERO.plusDays(toLong(value));
+                return (d.getYear() - 1700) * 10000L + d.getMonthValue() * 100 + d.getDayOfMonth();
+            }
+            case "LogicalToDate": {
+                long f = toLong(value);
+                return ChronoUnit.DAYS.between(DAY_ZERO, LocalDate.of((int) (f / 10000) + 1700, (int) (f / 100 % 100), (int) (f % 100)));
+            }
+            case "DisplayToLogical": {
+                LocalDateTime t = LocalDateTime.parse(toStr(value), DISPLAY);
+                return String.format("%d%02d%02d.%02d%02d%02d", t.getYear() - 1700, t.getMonthValue(), t.getDayOfMonth(),
+                        t.getHour(), t.getMinute(), t.getSecond());
+            }
+            case "LogicalToDisplay": {
+                String text = toStr(value);
+                int dot = text.indexOf('.');
+                long f = Long.parseLong(dot < 0 ? text : text.substring(0, dot));
+                String time = ((dot < 0 ? "" : text.substring(dot + 1)) + "000000").substring(0, 6);
+                return LocalDateTime.of((int) (f / 10000) + 1700, (int) (f / 100 % 100), (int) (f % 100),
+                        Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(2, 4)),
+                        Integer.parseInt(time.substring(4))).format(DISPLAY);
+            }
+            default:
+                throw new Failure(Status.NO_METHOD, "no FileMan class method " + method);
+        }
     }
 
     // Values between the driver and the server objects
