@@ -12,9 +12,6 @@ public class Oid implements Serializable, Comparable {
 	// Oid class is used to store a reference to the raw data
 	// of ObjectIDs returned from IRIS.
 
-	// toString() and fromString() only give back the original OID
-	// if the ObjectID is a String.
-
 	protected IRISList mData ;
 
 	/**
@@ -48,8 +45,8 @@ public class Oid implements Serializable, Comparable {
 	}
 
 	/**
-	 * The id is not cached here, so toIdString will read it from the list; getId casts element 0
-	 * to String, which fails if it is stored as an int.
+	 * The id is not cached here, so toIdString will read it from the list; getId takes the text of
+	 * element 0.
 	 */
 	public Oid(int id, String classname) {
 		mData = new IRISList();
@@ -97,7 +94,7 @@ public class Oid implements Serializable, Comparable {
 	}
 
 	public Id getId() throws SQLException {
-		return new Id((String)mData.get(0));
+		return new Id(java.util.Objects.toString(mData.get(0), null));
 	}
 
 	public String toIdString() throws SQLException {
@@ -206,9 +203,9 @@ public class Oid implements Serializable, Comparable {
 			return new Oid((Object) s);
 		}
 		Oid o = new Oid(s);
-		// The string is first wrapped as the id of a new Oid; element 1 of that list is then read
-		// as a nested list and becomes the data.
-		return new Oid(o.getData().getList(1));
+		// The string is first wrapped as the id of a new Oid; element 0 of that list, the string,
+		// is then read as a nested list and becomes the data.
+		return new Oid(o.getData().getList(0));
 	}
 
 }

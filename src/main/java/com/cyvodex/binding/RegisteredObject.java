@@ -391,6 +391,14 @@ public class RegisteredObject implements ObjectHandle {
     }
 
     /**
+     * The names of the fields that checkAllFieldsValid checks: none here. A projected class hides
+     * this with its own.
+     */
+    public static String[] getFieldList() {
+	return new String[0];
+    }
+
+    /**
      * Uses the database's connection; the same rules apply as in the connection overload.
      */
     public static void checkAllFieldsValid(Database db, String irisClass, Class javaClass) {

@@ -143,7 +143,7 @@ public class SerialObject extends RegisteredObject implements Serializable {
     }
 
     public static void checkAllFieldsValid(IRISConnection conn) {
-	checkAllFieldsValid(conn);
+	checkAllFieldsValid(conn, IRIS_CLASS_NAME, SerialObject.class);
     }
 
     /**
