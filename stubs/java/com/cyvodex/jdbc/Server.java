@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +36,10 @@ final class Server {
         SUPERCLASS.put(REGISTERED, null);
         SUPERCLASS.put(ServerPersistent.CLASS, REGISTERED);
         SUPERCLASS.put(ServerSerial.CLASS, REGISTERED);
+        for (String c : new String[] {ServerList.DATA_TYPES, ServerList.OBJECTS, ServerArray.DATA_TYPES,
+                ServerArray.OBJECTS, ServerArray.RELATIONSHIP}) {
+            SUPERCLASS.put(c, REGISTERED);
+        }
     }
 
     /** The JDBC URL of the namespace's H2 database, which answers its SQL. */
@@ -76,6 +81,8 @@ final class Server {
         if (!isObjectClass(className)) throw new Failure(Status.NO_CLASS, "class does not exist: " + className);
         if (isA(className, ServerPersistent.CLASS)) return new ServerPersistent(className, conn);
         if (isA(className, ServerSerial.CLASS)) return new ServerSerial(className, conn);
+        if (className.equals(ServerList.DATA_TYPES) || className.equals(ServerList.OBJECTS)) return new ServerList(className, conn);
+        if (!className.equals(REGISTERED)) return new ServerArray(className, conn);
         return new ServerObject(className, conn);
     }
 
@@ -235,6 +242,30 @@ final class Server {
     /** Writes a method's output into a reference argument; other arguments take none. */
     static void setRef(Object ref, Object value) {
         if (ref instanceof IRISReference) ((IRISReference) ref).value = out(value);
+    }
+
+    /** A list position from a key argument; 0 when absent. */
+    static int key(Object v) {
+        return v == null ? 0 : toLong(v).intValue();
+    }
+
+    /** A collection element: an object in a collection of objects, a plain value in the others. */
+    static Object element(Object v, boolean objects) {
+        if (v instanceof IRISReference || v != null && objects != v instanceof ServerObject) {
+            throw new Failure(Status.BAD_ARGUMENT, (objects ? "not an object: " : "not a data value: ") + v);
+        }
+        return v;
+    }
+
+    /** Whether a collection element is the one looked for: the object, the object an OID list names, or equal text. */
+    static boolean matches(Object element, Object probe) {
+        if (element instanceof ServerPersistent && probe instanceof IRISList) {
+            ServerPersistent p = (ServerPersistent) element;
+            IRISList oid = (IRISList) probe;
+            return p.id != null && p.id.toString().equals(toStr(oid.get(0))) && p.className.equals(toStr(oid.get(1)));
+        }
+        if (element instanceof ServerObject || probe instanceof ServerObject) return element == probe;
+        return Objects.equals(toStr(element), toStr(probe));
     }
 
     static void check(Object result) {
