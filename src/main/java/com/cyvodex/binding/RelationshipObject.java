@@ -552,6 +552,13 @@ public class RelationshipObject extends WrapperMap implements ObjectHandle {
 	return asList().listIterator();
     }
 
+    /**
+     * The values' list iterator of a relationship, whose add inserts into the relationship.
+     */
+    protected ValueListIterator createValueListIterator(int n) {
+	return new RelationshipIterator(n);
+    }
+
     private class RelationshipIterator extends ValueListIterator {
 	public RelationshipIterator(int index) { super(index); }
 	/**

@@ -231,7 +231,8 @@ public class WrapperMap implements Map
 
         public int previousIndex()
         {
-            return(idx-1);
+            // One less than nextIndex(): the index of the value next() returned last.
+            return(idx);
         }
 
         public boolean hasPrevious()
