@@ -36,6 +36,11 @@ final class Server {
         SUPERCLASS.put(REGISTERED, null);
         SUPERCLASS.put(ServerPersistent.CLASS, REGISTERED);
         SUPERCLASS.put(ServerSerial.CLASS, REGISTERED);
+        SUPERCLASS.put(ServerStream.CLASS, ServerSerial.CLASS);
+        SUPERCLASS.put(ServerStream.BINARY, ServerStream.CLASS);
+        SUPERCLASS.put(ServerStream.CHARACTER, ServerStream.CLASS);
+        SUPERCLASS.put("%Library.GlobalBinaryStream", ServerStream.BINARY);
+        SUPERCLASS.put("%Library.GlobalCharacterStream", ServerStream.CHARACTER);
         for (String c : new String[] {ServerList.DATA_TYPES, ServerList.OBJECTS, ServerArray.DATA_TYPES,
                 ServerArray.OBJECTS, ServerArray.RELATIONSHIP}) {
             SUPERCLASS.put(c, REGISTERED);
@@ -47,6 +52,9 @@ final class Server {
     /** Saved persistent objects: class, then id, then the snapshot of the properties. */
     private final Map<String, Map<Long, Map<String, Object>>> extents = new HashMap<>();
     private final Map<String, Long> lastIds = new HashMap<>();
+    /** Saved streams by id. */
+    private final Map<String, ServerStream> streams = new HashMap<>();
+    private long lastStreamId;
 
     /** A saved reference to a persistent object. */
     private record Saved(String className, long id) {
@@ -80,6 +88,7 @@ final class Server {
     static ServerObject create(String className, IRISConnection conn) {
         if (!isObjectClass(className)) throw new Failure(Status.NO_CLASS, "class does not exist: " + className);
         if (isA(className, ServerPersistent.CLASS)) return new ServerPersistent(className, conn);
+        if (isA(className, ServerStream.CLASS)) return new ServerStream(className, conn);
         if (isA(className, ServerSerial.CLASS)) return new ServerSerial(className, conn);
         if (className.equals(ServerList.DATA_TYPES) || className.equals(ServerList.OBJECTS)) return new ServerList(className, conn);
         if (!className.equals(REGISTERED)) return new ServerArray(className, conn);
@@ -105,6 +114,7 @@ final class Server {
             if (method.equals("%New")) return create(className, conn);
             if (method.equals("%IsA")) return isA(className, fullName(toStr(arg(a, 0)))) ? 1L : 0L;
             if (isA(className, ServerPersistent.CLASS)) return ServerPersistent.classMethod(conn, className, method, a);
+            if (isA(className, ServerStream.CLASS)) return ServerStream.classMethod(conn, className, method, a);
             if (isA(className, ServerSerial.CLASS)) return ServerSerial.classMethod(conn, className, method, a);
         } else {
             throw new Failure(Status.NO_CLASS, "class does not exist: " + className);
@@ -142,6 +152,24 @@ final class Server {
         conn.opened(p);
         p.load(snapshot);
         return p;
+    }
+
+    // Saved streams
+
+    String nextStreamId() {
+        return String.valueOf(++lastStreamId);
+    }
+
+    void saveStream(ServerStream saved) {
+        streams.put(saved.streamId, saved);
+    }
+
+    ServerStream savedStream(String id) {
+        return streams.get(id);
+    }
+
+    boolean deleteStream(String id) {
+        return streams.remove(id) != null;
     }
 
     /**
