@@ -84,7 +84,8 @@ public class InputStream extends java.io.InputStream implements Serializable
 	public int read() throws java.io.IOException
 	{
 		byte[] b = read(1);
-		if (b.length == 1) return (int)b[0];
+		// The byte as 0 to 255, so that only the end of the stream gives -1.
+		if (b.length == 1) return b[0] & 0xff;
 		return -1;
 	}
 

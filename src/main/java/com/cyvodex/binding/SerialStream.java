@@ -141,8 +141,8 @@ public class SerialStream
      */
     public static void _deleteStream(IRISConnection conn, Oid oid) throws SQLException {
         IRIS iris = IRIS.createIRIS(conn);
-        // Unlike _open, this passes the Oid object itself, not oid.getData().
-        iris.classMethodStatusCode(IRIS_CLASS_NAME, "DeleteStream", new Object[] { oid });
+        // Passes the oid's raw data, as _open does.
+        iris.classMethodStatusCode(IRIS_CLASS_NAME, "DeleteStream", new Object[] { oid.getData() });
     }
 
     /**
