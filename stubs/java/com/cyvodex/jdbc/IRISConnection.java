@@ -7,6 +7,7 @@ package com.cyvodex.jdbc;
 
 import org.h2.jdbc.JdbcConnection;
 
+import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,6 +32,12 @@ public class IRISConnection extends JdbcConnection {
         // password are not checked.
         super(server.sqlUrl, new Properties(), "sa", "", false);
         this.server = server;
+    }
+
+    /** The server calls a procedure with no parameters without parentheses; H2 needs them. */
+    @Override
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return super.prepareCall(sql.matches("(?is)\\s*call\\s+[\\w.]+\\s*") ? sql.trim() + "()" : sql);
     }
 
     /** Frees the server objects whose proxies were closed. */

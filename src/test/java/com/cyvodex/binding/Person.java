@@ -49,4 +49,8 @@ public class Person extends Persistent {
     public static void check_ConcurrencyValid(IRISConnection conn) {
         checked.add("%Concurrency");
     }
+
+    public static IRISQuery query_ByName(IRISConnection conn) throws SQLException {
+        return new IRISQuery(conn, "SELECT NAME FROM Q_PEOPLE WHERE NAME LIKE ? ORDER BY ID");
+    }
 }
