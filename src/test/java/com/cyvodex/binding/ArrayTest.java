@@ -1,7 +1,5 @@
 package com.cyvodex.binding;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Date;
@@ -13,19 +11,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class ArrayTest {
-    Database db;
-
-    @BeforeEach
-    void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
-    }
-
-    @AfterEach
-    void close() throws SQLException {
-        db.close();
-    }
-
+class ArrayTest extends DatabaseCase {
     @Test
     void arrayOfDataTypesWorksAsAMap() throws SQLException {
         ArrayOfDataTypes array = new ArrayOfDataTypes(db);

@@ -1,8 +1,6 @@
 package com.cyvodex.binding;
 
 import com.cyvodex.jdbc.IRISConnection;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
@@ -14,19 +12,7 @@ import java.sql.Timestamp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class BinaryStreamTest {
-    Database db;
-
-    @BeforeEach
-    void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
-    }
-
-    @AfterEach
-    void close() throws SQLException {
-        db.close();
-    }
-
+class BinaryStreamTest extends DatabaseCase {
     static byte[] bytes(int n) {
         byte[] b = new byte[n];
         for (int i = 0; i < n; i++) b[i] = (byte) (i * 7);

@@ -1,7 +1,5 @@
 package com.cyvodex.binding;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
@@ -9,19 +7,7 @@ import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class CharacterStreamTest {
-    Database db;
-
-    @BeforeEach
-    void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
-    }
-
-    @AfterEach
-    void close() throws SQLException {
-        db.close();
-    }
-
+class CharacterStreamTest extends DatabaseCase {
     @Test
     void writesAndReadsTextThroughJavaStreams() throws SQLException, IOException {
         GlobalCharacterStream stream = new GlobalCharacterStream(db);

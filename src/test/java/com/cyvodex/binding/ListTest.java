@@ -2,8 +2,6 @@ package com.cyvodex.binding;
 
 import com.cyvodex.jdbc.IRISConnection;
 import com.cyvodex.jdbc.IRISObject;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.math.BigDecimal;
@@ -15,19 +13,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class ListTest {
-    Database db;
-
-    @BeforeEach
-    void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
-    }
-
-    @AfterEach
-    void close() throws SQLException {
-        db.close();
-    }
-
+class ListTest extends DatabaseCase {
     @Test
     void listOfDataTypesWorksAsAList() throws SQLException {
         ListOfDataTypes list = new ListOfDataTypes(db);

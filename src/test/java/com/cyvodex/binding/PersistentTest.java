@@ -9,19 +9,17 @@ import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class PersistentTest {
-    Database db;
+class PersistentTest extends DatabaseCase {
+    /** A second connection, which has none of db's objects open. */
     Database other;
 
     @BeforeEach
     void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
         other = IRISDatabase.getDatabase(DatabaseTest.URL);
     }
 
     @AfterEach
     void close() throws SQLException {
-        db.close();
         other.close();
     }
 

@@ -1,26 +1,12 @@
 package com.cyvodex.binding;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class RegisteredObjectTest {
-    Database db;
-
-    @BeforeEach
-    void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
-    }
-
-    @AfterEach
-    void close() throws SQLException {
-        db.close();
-    }
-
+class RegisteredObjectTest extends DatabaseCase {
     @Test
     void describesAndClonesItself() throws SQLException {
         RegisteredObject obj = new RegisteredObject(db);

@@ -3,7 +3,6 @@ package com.cyvodex.binding;
 import com.cyvodex.jdbc.IRIS;
 import com.cyvodex.jdbc.IRISConnection;
 import com.cyvodex.jdbc.IRISObject;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -13,20 +12,13 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class RelationshipTest {
-    Database db;
+class RelationshipTest extends DatabaseCase {
     RelationshipObject members;
 
     @BeforeEach
     void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
         IRIS iris = IRIS.createIRIS((IRISConnection) db.getConnection());
         members = new RelationshipObject((IRISObject) iris.classMethodObject(RelationshipObject.getIRISClassName(), "%New"), db);
-    }
-
-    @AfterEach
-    void close() throws SQLException {
-        db.close();
     }
 
     @Test

@@ -1,27 +1,13 @@
 package com.cyvodex.binding;
 
 import com.cyvodex.jdbc.IRISList;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class SerialObjectTest {
-    Database db;
-
-    @BeforeEach
-    void open() throws SQLException {
-        db = IRISDatabase.getDatabase(DatabaseTest.URL);
-    }
-
-    @AfterEach
-    void close() throws SQLException {
-        db.close();
-    }
-
+class SerialObjectTest extends DatabaseCase {
     @Test
     void serializesAndOpensAgain() throws SQLException {
         SerialObject address = new SerialObject(db);
