@@ -91,8 +91,9 @@ final class Server {
         if (isA(className, ServerStream.CLASS)) return new ServerStream(className, conn);
         if (isA(className, ServerSerial.CLASS)) return new ServerSerial(className, conn);
         if (className.equals(ServerList.DATA_TYPES) || className.equals(ServerList.OBJECTS)) return new ServerList(className, conn);
-        if (!className.equals(REGISTERED)) return new ServerArray(className, conn);
-        return new ServerObject(className, conn);
+        if (className.equals(REGISTERED)) return new ServerObject(className, conn);
+        // What is left is an array class or the relationship.
+        return new ServerArray(className, conn);
     }
 
     Object classMethod(IRISConnection conn, String className, String method, Object[] a) {
