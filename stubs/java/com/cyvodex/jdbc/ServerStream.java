@@ -33,7 +33,7 @@ final class ServerStream extends ServerSerial {
     ServerStream(String className, IRISConnection conn) {
         super(className, conn);
         binary = Server.isA(className, BINARY);
-        touch();
+        lastModified = LocalDateTime.now().format(MODIFIED);
     }
 
     @Override
@@ -94,6 +94,7 @@ final class ServerStream extends ServerSerial {
                 streamId = saved.streamId;
                 pos = 0;
                 atEnd = false;
+                modified = false;
                 return Status.OK;
             }
             case "IsNull":
@@ -166,8 +167,10 @@ final class ServerStream extends ServerSerial {
         return text;
     }
 
+    /** Marks a change of the contents. */
     private void touch() {
         lastModified = LocalDateTime.now().format(MODIFIED);
+        modified = true;
     }
 
     private Status save() {
@@ -176,6 +179,7 @@ final class ServerStream extends ServerSerial {
         copyState(saved, v -> v);
         saved.streamId = streamId;
         conn.server.saveStream(saved);
+        modified = false;
         return Status.OK;
     }
 

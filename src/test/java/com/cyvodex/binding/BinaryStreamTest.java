@@ -67,6 +67,7 @@ class BinaryStreamTest extends DatabaseCase {
         stream._write(new byte[] {1, 2, 3});
         stream._write();
         assertFalse(stream._isNull());
+        assertEquals(1, stream._isModified());
         IRISReference len = new IRISReference(2);
         assertArrayEquals(new byte[] {1, 2}, stream._read(len));
         assertEquals(2L, len.getValue());
@@ -79,6 +80,7 @@ class BinaryStreamTest extends DatabaseCase {
         stream._flush();
 
         stream._saveStream();
+        assertEquals(0, stream._isModified());
         String id = stream._getStreamId();
         assertNotEquals("", id);
         BinaryStream copy = new GlobalBinaryStream(db);
