@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 /**
@@ -129,24 +130,13 @@ public class WrapperMap implements Map
     protected class ValueList extends AbstractSequentialList
     {
         /**
-         * Shared by get, so consecutive get(i), get(i+1) calls advance without restarting.
-         */
-        private ValueListIterator getIterator;
-
-        public ValueList()
-        {
-            getIterator = createValueListIterator(0);
-        }
-
-        /**
          * Direct get method for the values of a map. This is quite slow, as it uses the
          * generated iterator.
          */
         public Object get(int index)
         {
-            // Positions the iterator just before index so that next returns that element.
-            getIterator.jump(index);
-            return getIterator.next();
+            // A new iterator each time, as the map's own iterator reads one value ahead.
+            return createValueListIterator(index).next();
         }
 
 
@@ -182,10 +172,12 @@ public class WrapperMap implements Map
     {
         private Iterator i;
         private int idx;
+        private int lastReturned = -1;
 
         public ValueListIterator(int n)
         {
-            // idx is the index of the last value returned, or -1 before the first.
+            // idx is the index of the last value i returned, or -1 before the first, so the
+            // cursor stands at idx+1. lastReturned is the index of the value remove takes away.
             idx = -1;
             i = entrySet().iterator();
             jump(n);
@@ -215,13 +207,18 @@ public class WrapperMap implements Map
 
         public Object next()
         {
-            ++idx;
+            lastReturned = ++idx;
             return ((Map.Entry)i.next()).getValue();
         }
 
         public void remove()
         {
+            if (lastReturned < 0) throw new IllegalStateException();
+            // After previous, i stands before the value returned: step over it first.
+            if (lastReturned > idx) i.next();
             i.remove();
+            idx = lastReturned - 1;
+            lastReturned = -1;
         }
 
         public int nextIndex()
@@ -237,15 +234,20 @@ public class WrapperMap implements Map
 
         public boolean hasPrevious()
         {
-            return idx>0;
+            return idx>=0;
         }
 
         public Object previous()
         {
-            // Rewalks the map from the start, so each call costs time proportional to the
-            // position.
-            jump(idx-1);
-            return next();
+            // Rewalks the map from the start twice, to read the value at idx and to move the
+            // cursor back before it, so each call costs time proportional to the position.
+            if (!hasPrevious()) throw new NoSuchElementException();
+            int n = idx;
+            jump(n);
+            Object o = next();
+            jump(n);
+            lastReturned = n;
+            return o;
         }
 
         public void add(Object o)

@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -68,5 +70,35 @@ class RelationshipTest extends DatabaseCase {
         Person ada = new Person(db, "Ada");
         members.asList().listIterator().add(ada);
         assertEquals(List.of(ada), members.asList());
+    }
+
+    @Test
+    void valuesListWalksBothWaysAndReadsTheMapAsItIs() throws SQLException {
+        List<Person> people = List.of(new Person(db, "Ada"), new Person(db, "Bea"), new Person(db, "Cy"), new Person(db, "Di"));
+        for (Person p : people) members.insert(p);
+        List list = members.asList();
+        assertEquals(3, list.lastIndexOf(people.get(3)));
+        assertEquals(0, list.lastIndexOf(people.get(0)));
+        List<Object> backwards = new ArrayList<>();
+        for (ListIterator it = list.listIterator(list.size()); it.hasPrevious(); ) backwards.add(it.previous());
+        assertEquals(List.of(people.get(3), people.get(2), people.get(1), people.get(0)), backwards);
+
+        ArrayOfDataTypes array = new ArrayOfDataTypes(db);
+        List values = new WrapperMap(array).valuesAsList();
+        array.putAll(Map.of("a", 1, "b", 2, "c", 3));
+        assertEquals(2, values.get(1));
+        array.put("b", 20);
+        assertEquals(20, values.get(1));
+
+        ListIterator it = values.listIterator();
+        it.next();
+        assertTrue(it.hasPrevious());
+        it.next();
+        it.remove();
+        assertEquals(1, it.nextIndex());
+        assertThrows(IllegalStateException.class, it::remove);
+        assertEquals(1, it.previous());
+        it.remove();
+        assertEquals(List.of(3), values);
     }
 }
