@@ -41,7 +41,8 @@ public class BinaryStream extends SerialStream implements Serializable {
          * @throws java.sql.SQLException
          */
         public BinaryStream(Database db) throws java.sql.SQLException {
-                super(db);
+                this((IRISConnection) db.getConnection());
+                setDatabase(db);
         }
         
         /**
@@ -51,7 +52,9 @@ public class BinaryStream extends SerialStream implements Serializable {
          * @throws java.sql.SQLException
          */
         public BinaryStream(IRISConnection conn) throws java.sql.SQLException {
-                super(conn);
+                // Creates the server object through this class's own %New.
+                super((IRISObject) IRIS.createIRIS(conn).classMethodObject(IRIS_CLASS_NAME, "%New"));
+                this.connection = conn;
         }
         
         //Proxy constructors

@@ -60,6 +60,18 @@ class BinaryStreamTest extends DatabaseCase {
     }
 
     @Test
+    void newBinaryAndCharacterStreamsAreMadeOnTheServer() throws SQLException {
+        BinaryStream bytes = new BinaryStream(db);
+        bytes._write(new byte[] {1, 2, 3});
+        bytes._rewind();
+        assertArrayEquals(new byte[] {1, 2, 3}, bytes._read(new IRISReference(10)));
+        CharacterStream text = new CharacterStream(db);
+        text._write("text");
+        text._rewind();
+        assertEquals("text", text._read(new IRISReference(10)));
+    }
+
+    @Test
     void streamMethodsActOnTheServerStream() throws SQLException {
         BinaryStream stream = new GlobalBinaryStream(db);
         assertTrue(stream._isNull());
