@@ -495,14 +495,16 @@ public void closeAllObjects() throws SQLException {
 
 @Override
 public boolean isOpen() {
-	// A constant; it does not consult the connection or the handle map.
-	return false;
+	try {
+		return !connection.isClosed();
+	} catch (SQLException e) {
+		return false;
+	}
 }
 
 @Override
 public int getNumberOfOpenObjects() {
-	// A constant; it does not count orefNumberToHandle.
-	return 0;
+	return orefNumberToHandle.size();
 }
 
 @Override

@@ -22,8 +22,19 @@ class DatabaseTest {
         Database wrapped = IRISDatabase.getDatabase(db.getConnection());
         assertSame(db.getConnection(), wrapped.getConnection());
 
+        assertTrue(db.isOpen());
+        Person ada = new Person(db, "Ada");
+        new Person(db, "Bea");
+        assertEquals(2, db.getNumberOfOpenObjects());
+        ada.save();
+        Persistent._open(noUser, ada.getOid());
+        assertEquals(1, noUser.getNumberOfOpenObjects());
+        db.closeObject(ada.getOref());
+        assertEquals(1, db.getNumberOfOpenObjects());
+
         db.close();
         assertTrue(db.getConnection().isClosed());
+        assertFalse(db.isOpen());
         noUser.close();
     }
 
