@@ -1,5 +1,5 @@
 /*
- * STAND-IN server, not the real server (see README.md and ../shared/SERVER.md): one namespace of
+ * STAND-IN server, not the real server (see README.md): one namespace of
  * the object database, kept in memory while the JVM runs. It knows the library classes and treats
  * any class name not starting with % as a persistent application class. It also converts values
  * between the driver's calls and its objects.
