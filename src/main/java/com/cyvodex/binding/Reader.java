@@ -195,7 +195,9 @@ public class Reader extends java.io.Reader implements Serializable {
 	long total = 0;
 	while (count > 0) {
 	    chunk = (int) (count > MAX_READ_LEN ? MAX_READ_LEN : count);
-	    int i = read(chunk).length();
+	    String buf = read(chunk);
+	    // read returns null when the server reads nothing, which counts as a short read.
+	    int i = buf == null ? 0 : buf.length();
 	    total += i;
 	    count -= i;
 	    // A short read means the end was reached, so the returned total can be below the requested

@@ -19,7 +19,7 @@ public class SerialStream
 {
 
     /**
-     * Server class targeted by _open, the static class-method calls and checkAllFieldsValid.
+     * Server class targeted by %New, _open, the static class-method calls and checkAllFieldsValid.
      */
     private static String IRIS_CLASS_NAME = "%Library.SerialStream";
 
@@ -41,7 +41,9 @@ public class SerialStream
 
     public SerialStream(IRISConnection conn) throws SQLException
     {
-        super(conn, "");
+        // %New is called on this class, so the server object is a stream.
+        super((IRISObject) IRIS.createIRIS(conn).classMethodObject(IRIS_CLASS_NAME, "%New", new Object[]{""}));
+        connection = conn;
     }
 
     public SerialStream(IRISObject ref, Database db)

@@ -69,6 +69,7 @@ class BinaryStreamTest extends DatabaseCase {
         text._write("text");
         text._rewind();
         assertEquals("text", text._read(new IRISReference(10)));
+        assertEquals(0, new SerialStream(db)._sizeGet());
     }
 
     @Test

@@ -39,6 +39,10 @@ class CharacterStreamTest extends DatabaseCase {
         assertEquals(0, reader.tell());
         assertThrows(IndexOutOfBoundsException.class, () -> reader.read(buf, 7, 2));
         assertThrows(IndexOutOfBoundsException.class, () -> writer.write(buf, 7, 2));
+
+        Reader other = stream.getReader();
+        assertEquals("hello wörld!", reader.read(20));
+        assertEquals(0, other.skip(3));
     }
 
     @Test
