@@ -6,6 +6,7 @@ import com.cyvodex.jdbc.IRISList;
 import com.cyvodex.jdbc.IRISObject;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 
 /**
@@ -253,9 +254,8 @@ public class SerialObject extends RegisteredObject implements Serializable {
 	// No value gives an empty list, so getOid() then wraps an empty IRISList.
 	if (val == null)
 	    return new IRISList();
-        // getBytes() uses the platform default charset, so non-ASCII content can encode
-        // differently from one platform to another.
-        byte[] bytes = ((String)val).getBytes();
+        // Each character of the serialized text stands for one byte of the list.
+        byte[] bytes = ((String)val).getBytes(StandardCharsets.ISO_8859_1);
 
     	return new IRISList(bytes, bytes.length);
     }
@@ -284,6 +284,6 @@ public class SerialObject extends RegisteredObject implements Serializable {
     public byte[] serialize(byte[] where, int[] len) {
 	IRISReference ref = new IRISReference(new IRISList());
 	irisObject.invokeStatusCode("%SerializeObject", new Object[]{ref});
-        return ((String)ref.getValue()).getBytes();
+        return ((String)ref.getValue()).getBytes(StandardCharsets.ISO_8859_1);
     }
 }
