@@ -89,7 +89,7 @@ public class ClassnameMap {
 			throw new RuntimeException(e.getMessage());
 		} catch (InvocationTargetException e) {
 			/* Exceptions thrown by the method invoked are wrapped in InvocationTargetException. */
-			throw new RuntimeException(e.getMessage());
+			throw new RuntimeException(e.getCause().getMessage(), e.getCause());
 		}
     }
     

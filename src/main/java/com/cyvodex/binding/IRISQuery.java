@@ -61,9 +61,9 @@ public IRISQuery(com.cyvodex.jdbc.IRISConnection conn, String classname, String 
 		// IRISQuery, or the cast throws ClassCastException.
 		queryProxy = (IRISQuery)queryMethod.invoke(null, new Object[] {conn});
 	} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
-		// Only the message is carried into the RuntimeException; the original exception is not
-		// attached as the cause.
-		throw new RuntimeException(ex.getMessage());
+		// An exception thrown by the query method itself is unwrapped from InvocationTargetException.
+		Throwable cause = ex instanceof InvocationTargetException ? ex.getCause() : ex;
+		throw new RuntimeException(cause.getMessage(), cause);
 	}
 }
 

@@ -72,6 +72,7 @@ public void setValue(Object val)
 		projectedJavaClass = val.getClass();
 	} else {
 		value = val;
+		projectedJavaClass = null;
 	}
 }
 	
