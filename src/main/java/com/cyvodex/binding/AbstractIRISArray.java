@@ -183,7 +183,7 @@ public abstract class AbstractIRISArray extends AbstractMap implements ObjectHan
         while(it.hasNext()) {
             // Writes directly through _setAt instead of put, which avoids fetching each old value
             // first.
-            Map.Entry e = (Map.Entry)(Map.Entry)it.next();
+            Map.Entry e = (Map.Entry)it.next();
             _setAt(e.getKey(), e.getValue());
         }
     }

@@ -191,7 +191,7 @@ public class BinaryStream extends SerialStream implements Serializable {
         public byte[] _read(IRISReference len) {
                 // len is a reference, so the server can update it. Read it after the call rather
                 // than assuming it still holds the requested size.
-                return (byte[])irisObject.invokeBytes("Read", len);
+                return irisObject.invokeBytes("Read", len);
         }
         
         /**

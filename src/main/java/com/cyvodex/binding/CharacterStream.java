@@ -233,7 +233,7 @@ public class CharacterStream extends SerialStream implements Serializable {
         public String _read(IRISReference len) {
                 // len is a reference, so the server can update it. Read it after the call rather
                 // than assuming it still holds the requested size.
-                return (String)irisObject.invokeString("Read", len);
+                return irisObject.invokeString("Read", len);
     }
     
     
@@ -246,7 +246,7 @@ public class CharacterStream extends SerialStream implements Serializable {
         public String _readLine(IRISReference len) {
                 // len is a reference here as well. The line comes back without any check on the
                 // Java side.
-                return (String)irisObject.invokeString("ReadLine", len);
+                return irisObject.invokeString("ReadLine", len);
         }
         
         

@@ -29,7 +29,7 @@ public boolean equals(Object obj)
 
 	// A non-Id is compared by its toString(), so Id("5").equals("5") is true.
 	if (!(obj instanceof Id))
-		return m_id.equals(((Object)obj).toString());
+		return m_id.equals(obj.toString());
 
 	Id id = (Id)obj;
 	return m_id.equals(id.m_id);

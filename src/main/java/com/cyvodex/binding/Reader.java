@@ -265,7 +265,7 @@ public class Reader extends java.io.Reader implements Serializable {
     }
 
     private int getSize(){
-	 int size = (int)mStream._sizeGet();
+	 int size = mStream._sizeGet();
 	 return size - (int)mCurPos;
     }
 }

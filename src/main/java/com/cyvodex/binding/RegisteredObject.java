@@ -418,7 +418,7 @@ public class RegisteredObject implements ObjectHandle {
     	try {
     	    Method fieldListGetter = javaClass.getMethod("getFieldList");
     	    // getFieldList must be a public static method; it is invoked with a null target.
-    	    fieldList = (String[]) (String[]) fieldListGetter.invoke(null);
+    	    fieldList = (String[]) fieldListGetter.invoke(null);
 	} catch (Exception x) {
 	    throw new RuntimeException(x.getMessage() + " - Exception while retrieving property/field list in IRIS class " + irisClass);
 	}

@@ -278,9 +278,9 @@ public class Util
 		}
 
 		// Negative values get bits 62 and 61 cleared. Others get bit 60 set.
-		if( usec60 < 0 ) return (Long)(usec60 & TWO_SIXTY_NEG_REV);
+		if( usec60 < 0 ) return usec60 & TWO_SIXTY_NEG_REV;
 
-		return (Long)(usec60 | TWO_SIXTY);
+		return usec60 | TWO_SIXTY;
 	}
 
 	/**
