@@ -29,7 +29,7 @@ public abstract class AbstractIRISList extends AbstractList implements ObjectHan
     public Object get(int index)
     {
         // IRIS list positions are 1-based
-        return _getAt(new Integer(index + 1));
+        return _getAt(index + 1);
     }
 
     public boolean add(Object o)
@@ -43,19 +43,19 @@ public abstract class AbstractIRISList extends AbstractList implements ObjectHan
         // get runs first and throws ArrayIndexOutOfBoundsException for an empty position, so an
         // out-of-range set fails before anything is written.
         Object old = get(index);
-        _setAt(new Integer(index + 1), element);
+        _setAt(index + 1, element);
         return old;
     }
 
     public void add(int index, Object element)
     {
         // add(0, x) inserts at server position 1.
-        _insertAt(new Integer(index + 1), element);
+        _insertAt(index + 1, element);
     }
 
     public Object remove(int index)
     {
-        return _removeAt(new Integer(index + 1));
+        return _removeAt(index + 1);
     }
 
     public int indexOf(Object o)

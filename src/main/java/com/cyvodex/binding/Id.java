@@ -11,7 +11,7 @@ public Id(String id)
 
 public Id(int id)
 {
-	m_id = (new Integer(id)).toString();
+	m_id = Integer.toString(id);
 }
 
 public String toString()

@@ -185,7 +185,7 @@ public class Oid implements Serializable, Comparable {
     				// the class name hash.
     				idHash = this.toIdString().hashCode();
     			}
-	    		mHashCode = new Integer(idHash + classHash);
+	    		mHashCode = idHash + classHash;
 			} catch (SQLException e) {
 				// If this exception happens, mHashCode stays null and the line below throws a
 				// NullPointerException.

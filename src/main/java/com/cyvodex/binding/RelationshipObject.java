@@ -267,7 +267,7 @@ public class RelationshipObject extends WrapperMap implements ObjectHandle {
     public Object get(int idx) {
  	// Boxing selects the Object-key get overload, so idx is looked up as a key, not as a list
  	// position.
- 	return get(new Integer(idx));
+ 	return get(Integer.valueOf(idx));
     }
 
 
