@@ -129,8 +129,7 @@ public class AbstractStream extends RegisteredObject implements Serializable {
     public Timestamp _lastModifiedGet()
     {
         // The server returns the time as a string; Util converts it to a Timestamp.
-        String x = irisObject.invokeString("LastModifiedGet");
-        return com.cyvodex.binding.Util.TimestampJavaFormat(x);
+        return com.cyvodex.binding.Util.TimestampJavaFormat(irisObject.invokeString("LastModifiedGet"));
     }
 
     public void _moveToEnd()
@@ -174,8 +173,7 @@ public class AbstractStream extends RegisteredObject implements Serializable {
     public Integer _sizeGet()
     {
         // The server returns a Long; Util converts it to an Integer.
-        Long x = irisObject.invokeLong("SizeGet");
-        return com.cyvodex.binding.Util.IntegerJavaFormat(x);
+        return com.cyvodex.binding.Util.IntegerJavaFormat(irisObject.invokeLong("SizeGet"));
     }
 
     public void _write(String data)

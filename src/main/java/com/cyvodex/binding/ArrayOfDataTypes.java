@@ -35,8 +35,7 @@ public class ArrayOfDataTypes extends AbstractIRISArray {
 
     public ArrayOfDataTypes(IRISConnection connection) throws SQLException {
         IRIS iris = IRIS.createIRIS(connection);
-        IRISObject irisObject = (IRISObject)iris.classMethodObject(IRIS_CLASS_NAME, "%New");
-        this.irisObject = irisObject;
+        this.irisObject = (IRISObject)iris.classMethodObject(IRIS_CLASS_NAME, "%New");
         this.connection = connection;
     }
 

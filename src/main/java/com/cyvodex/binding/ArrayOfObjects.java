@@ -41,8 +41,7 @@ public class ArrayOfObjects extends AbstractIRISArray {
 	public ArrayOfObjects(IRISConnection connection) throws SQLException {
 		IRIS iris = IRIS.createIRIS(connection);
 		// Creates a new, empty server array through %New rather than wrapping an existing one.
-		IRISObject irisObjectNew = (IRISObject) iris.classMethodObject(IRIS_CLASS_NAME, "%New");
-		this.irisObject = irisObjectNew;
+		this.irisObject = (IRISObject) iris.classMethodObject(IRIS_CLASS_NAME, "%New");
 		this.connection = connection;
 	}
 	

@@ -54,8 +54,7 @@ static public JBindDatabase getDatabase(Connection connection) throws SQLExcepti
 	// Locks the caller's connection while constructing. Every call returns a new JBindDatabase,
 	// each with its own handle map, even for the same connection.
 	synchronized (connection) {
-		final JBindDatabase database = new JBindDatabase(connection);
-		return database;
+		return new JBindDatabase(connection);
 	}
 }
 

@@ -59,8 +59,7 @@ public class ListOfDataTypes extends AbstractIRISList {
     public ListOfDataTypes(IRISConnection connection) throws SQLException {
         super();
         IRIS iris = IRIS.createIRIS(connection);
-		IRISObject irisObject = (IRISObject) iris.classMethodObject(IRIS_CLASS_NAME,"%New");
-		this.irisObject = irisObject;
+		this.irisObject = (IRISObject) iris.classMethodObject(IRIS_CLASS_NAME,"%New");
 		this.connection = connection;
     }
   

@@ -60,8 +60,7 @@ public class ListOfObjects extends AbstractIRISList {
         // A new list is created on the server with %New; the element type stays at the default.
         super();
         IRIS iris = IRIS.createIRIS(connection);
-		IRISObject irisObject = (IRISObject) iris.classMethodObject(IRIS_CLASS_NAME,"%New");
-		this.irisObject = irisObject;
+		this.irisObject = (IRISObject) iris.classMethodObject(IRIS_CLASS_NAME,"%New");
 		this.connection = connection;
     }
   

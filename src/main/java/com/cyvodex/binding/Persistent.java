@@ -106,8 +106,7 @@ public class Persistent extends RegisteredObject {
 	public int save(boolean deep) {
 		// This returns the %Save status as a number instead of throwing; deep also saves
 		// referenced objects.
-		Long x = irisObject.invokeLong("%Save",deep);
-		return Util.IntegerJavaFormat(x);
+		return Util.IntegerJavaFormat(irisObject.invokeLong("%Save",deep));
 	}
 
 	public void _save() {

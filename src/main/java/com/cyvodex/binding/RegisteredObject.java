@@ -204,8 +204,7 @@ public class RegisteredObject implements ObjectHandle {
      */
     public static Integer _isA(IRISConnection conn, String isclass) throws SQLException {
 	IRIS iris = IRIS.createIRIS(conn);
-	Long x = iris.classMethodLong(IRIS_CLASS_NAME, "%IsA", new Object[]{isclass});
-	return Util.IntegerJavaFormat(x);
+	return Util.IntegerJavaFormat(iris.classMethodLong(IRIS_CLASS_NAME, "%IsA", new Object[]{isclass}));
     }
 
 
@@ -378,8 +377,7 @@ public class RegisteredObject implements ObjectHandle {
      * Note that if the identifier property is modified, this method returns <CODE>1</CODE>.
      */
     public Integer _isModified() {
-	Long x = irisObject.invokeLong("%IsModified", new Object[0]);
-	return Util.IntegerJavaFormat(x);
+	return Util.IntegerJavaFormat(irisObject.invokeLong("%IsModified", new Object[0]));
     }
 
     /**

@@ -241,8 +241,7 @@ public class SerialObject extends RegisteredObject implements Serializable {
      */
     public Oid getOid() {
 	// Serializes on the server on every call; nothing is cached.
-	IRISList lst = serverSerialize();
-	return new Oid(lst);
+	return new Oid(serverSerialize());
     }
 
     private IRISList serverSerialize()  {

@@ -105,9 +105,7 @@ public class Util
 
 		time -= s_TimeZone.getOffset( time );
 
-		Date date = new Date(time);
-
-		return date;
+		return new Date(time);
 	}
 
 	/**
@@ -150,9 +148,7 @@ public class Util
 			// The deprecated constructor builds a local time on 1970-01-01. For example,
 			// "01:02:03" ends up as "3723".
 			Time cTime = new Time(iHours,iMinutes,iSeconds);
-			Integer iTime = TimeIRISFormat(cTime);
-			sHours = iTime.toString();
-			time= sHours;
+			time = Integer.toString(TimeIRISFormat(cTime));
 		}
 
 		// Strings not shaped HH:MM:SS are returned unchanged. Non-digit fields in that shape throw
