@@ -146,20 +146,20 @@ public class InputStream extends java.io.InputStream implements Serializable
 
 	public long skip(long n) throws java.io.IOException
 	{
-		long l = 0;
+		long total = 0;
 	
 		while (n > 0)
 		{
 			// For n = 70000 this requests 32000, 32000 and 6000 bytes. A short read means end of
 			// stream and stops the loop.
-			int r = (int)(n>MAX_READ_LEN ? MAX_READ_LEN:n);
-			int rr = read(r).length;
-			l += rr;
-			n -= rr;
-			if (rr < r) break;
+			int chunk = (int)(n>MAX_READ_LEN ? MAX_READ_LEN:n);
+			int count = read(chunk).length;
+			total += count;
+			n -= count;
+			if (count < chunk) break;
 		}
 		
-		return l;
+		return total;
 	}
 
 	synchronized public byte[] read(int len) throws java.io.IOException

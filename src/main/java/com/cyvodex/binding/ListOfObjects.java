@@ -160,7 +160,7 @@ public class ListOfObjects extends AbstractIRISList {
     /**
      * Package-private setter that overrides the element type.
      */
-    void setKeyType(String elementType) {
+    void setElementType(String elementType) {
     	mElementType = elementType;
     }
 

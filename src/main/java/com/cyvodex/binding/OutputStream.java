@@ -105,9 +105,9 @@ public class OutputStream extends java.io.OutputStream implements Serializable {
 			// Only the last chunk is shorter; for example 70000 bytes is written as 30000, 30000
 			// and 10000.
 			int len = (b.length > (off + OLD_LIMIT) ? OLD_LIMIT : b.length - off);
-			byte[] b32 = new byte[len];
-			System.arraycopy(b, off, b32, 0, len);
-			mStream._write(b32);
+			byte[] chunk = new byte[len];
+			System.arraycopy(b, off, chunk, 0, len);
+			mStream._write(chunk);
 		}
 	}
 

@@ -35,19 +35,19 @@ public class WrapperMap implements Map
         return map.hashCode();
     }
 
-    public Object put(Object object, Object object1)
+    public Object put(Object key, Object value)
     {
-        return map.put(object, object1);
+        return map.put(key, value);
     }
 
-    public boolean equals(Object object)
+    public boolean equals(Object o)
     {
-        return map.equals(object);
+        return map.equals(o);
     }
 
-    public Object get(Object object)
+    public Object get(Object key)
     {
-        return map.get(object);
+        return map.get(key);
     }
 
     public Collection values()
@@ -65,9 +65,9 @@ public class WrapperMap implements Map
         map.clear();
     }
 
-    public Object remove(Object object)
+    public Object remove(Object key)
     {
-        return map.remove(object);
+        return map.remove(key);
     }
 
     public Set keySet()
@@ -85,14 +85,14 @@ public class WrapperMap implements Map
         return map.isEmpty();
     }
 
-    public boolean containsValue(Object object)
+    public boolean containsValue(Object value)
     {
-        return map.containsValue(object);
+        return map.containsValue(value);
     }
 
-    public boolean containsKey(Object object)
+    public boolean containsKey(Object key)
     {
-        return map.containsKey(object);
+        return map.containsKey(key);
     }
 
     public void putAll(Map m)
