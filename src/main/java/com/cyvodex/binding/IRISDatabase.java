@@ -122,7 +122,7 @@ public class IRISDatabase {
                                           String password)
             throws SQLException {
         // Always throws, so callers must use getDatabase instead.
-        throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+        throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
     }
 
     /**
@@ -131,7 +131,7 @@ public class IRISDatabase {
      */	
     public static Database getLightDatabase(Connection connection) throws SQLException {
         // Always throws, even for a valid connection.
-        throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+        throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
     }
 
     /**
@@ -140,7 +140,7 @@ public class IRISDatabase {
      */	
     public static Database getReadOnlyDatabase(Connection connection) throws SQLException {
         // Always throws, so no read-only Database can be obtained.
-        throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+        throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
     }
 
     /**
@@ -149,7 +149,7 @@ public class IRISDatabase {
      */
     public static Database getReadOnlyDatabase(String url, String user, String passwd) throws SQLException {	
         // Always throws, whatever arguments are given.
-        throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+        throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
     }
 	
     /**
@@ -157,7 +157,7 @@ public class IRISDatabase {
      */
     public static void setNumberOfProfiles(int number) {
         // Always throws, so the profile count cannot be configured.
-        throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+        throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
     }
 
     /**
@@ -165,6 +165,6 @@ public class IRISDatabase {
      */
      public static int getNumberOfProfiles() {
         // Always throws rather than returning a default count.
-        throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+        throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
      }
 }

@@ -86,8 +86,8 @@ public JBindDatabase(String connectionString, String user, String password, int 
  */
 public JBindDatabase(String connectionString, String user, String password) throws SQLException
 {
-	// -1 is passed as cacheType but never read.
-	this(connectionString, user, password, -1, false);
+	// DEFAULT is passed as cacheType but never read.
+	this(connectionString, user, password, IRISDatabase.DEFAULT, false);
 }
 
 /**
@@ -103,197 +103,197 @@ public int getCacheType()
 {
 	// Like every method here with this message, this always throws UnsupportedOperationException;
 	// callers must not depend on it.
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void printStatistics()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void printStatistics(PrintStream print_stream)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public PreparedStatement prepareStatement(String stmt) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public java.sql.Statement createStatement() throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public java.sql.CallableStatement prepareCall(String stmt) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public java.lang.Object getListBuffer(int list_oref, int first_idx, int buffer_size) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void putListElements(int list_oref, java.util.Collection l) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void putArrayElements(int array_oref, java.util.Map m) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 synchronized public void putObjListElements(int list_oref, java.util.Collection l) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 synchronized public void putObjArrayElements(int array_oref, java.util.Map m) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public java.lang.Object getArrayBuffer(int zrefArray, String key, int size, int backwards) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 synchronized public java.lang.Object getObjectListBuffer(int zrefArray, int first_idx, int size) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 synchronized public java.lang.Object getObjectArrayBuffer(int zrefArray, String key, int size, int direction) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public boolean isLowLevelConnectionClosed() throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 void insertStatisticObject(int oref, String strType)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public Object deserialize(Object serialState) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void setConnectionOwner(boolean connectionOwner)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public String getConnectionString()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 void increaseServerReferenceCount(int ref) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 synchronized protected void removeFromCache(int ref) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void decreaseServerReferenceCount(int ref, int numRefs) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void setProfileOn(int category)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void resetProfile(int category) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void setProfileOff(int category)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public long getServerTime()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public int getNumberOfServerCalls()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public long getServerTime(int category)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public int getNumberOfServerCalls(int category)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public Map getSentMessages(int category)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void sendBinaryStream(String gref, java.io.InputStream s, int byteCount) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void sendCharacterStream(String gref, java.io.Reader r, int charCount) throws java.sql.SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void closeObject(Object zref) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void onConnectionClosed()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public boolean addListener(EventListener listener)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public boolean removeListener(EventListener listener)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 protected Iterator messageListneres()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 protected double getProtocolVersion()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void setConsoleOutput(PrintStream writer)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 /**
@@ -311,22 +311,22 @@ synchronized public Map close() throws SQLException
 
 public void closeAllObjects(boolean bImmediate) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void flush() throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 synchronized protected Map forceClose() throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 protected void finalize() throws Throwable
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 /*
@@ -346,57 +346,57 @@ private synchronized IRISConnection initConnection(String url, String user, Stri
 
 public void transactionStart() throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void transactionCommit() throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void transactionRollback() throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public int transactionLevel(boolean sql_query) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public boolean getDefaultLockMode()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void setDefaultLockMode(boolean bLock)
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public int parseStatus(StatusCode sc) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public int getReflectionVersion()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 protected Object[][] getZobjVal(int oref) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public Iterator openByQuery(String cacheClassName_, String condition) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public Iterator openByQuery(String cacheClassName_, String condition, Object[] args) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 /**
@@ -414,17 +414,17 @@ public Iterator openByQuery(String cacheQuerySQL) throws SQLException
 
 public Iterator openByQuery(String cacheQuerySQL, Object[] args) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void createObjects(String cacheClassName_, Collection objectsToCreate) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 public void saveObjects(String cacheClassName_, Collection objectsToSave) throws SQLException
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 /**
@@ -440,7 +440,7 @@ public void saveAllObjects() throws SQLException
 
 public ResultSet getCacheResultSet(String queryName) throws SQLException
 {
-		throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+		throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 /**
@@ -466,7 +466,7 @@ public boolean isLightConnection() {
 
 public String getCacheClassForJavaClassSQL()
 {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 // Close an object
@@ -484,12 +484,12 @@ public void closeObject(int objRef) throws SQLException {
 
 @Override
 public void releaseObject(Object objHandle) throws SQLException {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 @Override
 public void closeAllObjects() throws SQLException {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 @Override
@@ -508,7 +508,7 @@ public int getNumberOfOpenObjects() {
 
 @Override
 public void setClassLoader(ClassLoader loader) {
-	throw new UnsupportedOperationException("This feature is no longer supported in the IRIS re-implementation of Java Binding.");
+	throw new UnsupportedOperationException(Util.UNSUPPORTED_OPERATION_MESSAGE);
 }
 
 }
